@@ -12,7 +12,7 @@ public class WLi implements Listener {
 	public void onLogin(LoginEvent e) {
 		// While maintenance is on, only names in the whitelist may log in.
 		if(Utils.isWartung() && !Utils.canConnect(e.getConnection().getName())) {
-			e.setCancelReason("§cDu darfst das §4Netzwerk §cmomentan nicht betreten!\n§3Grund§8: §e" + Utils.getReason());
+			e.setCancelReason(Utils.getKickMSG());
 			e.setCancelled(true);
 		}
 	}
