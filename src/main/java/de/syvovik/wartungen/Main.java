@@ -7,7 +7,7 @@ public class Main extends Plugin {
 
 	public void onEnable() {
 		// Must come first, because Files reads this instance when its class is loaded.
-		this.instance = this;
+		instance = this;
 
 		// The config is loaded before the command and listener are registered, since both read
 		// Files.cfg.

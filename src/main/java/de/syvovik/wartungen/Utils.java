@@ -4,9 +4,7 @@ import java.util.List;
 
 public class Utils {
 	public static boolean isWartung() {
-		boolean wartung = Files.cfg.getBoolean("Wartungen");
-
-		return wartung;
+		return Files.cfg.getBoolean("Wartungen");
 	}
 
 	public static void WartungenAn() {

@@ -68,7 +68,7 @@ public class Wartungs_CMD extends Command {
 					// Example: ["Update", "heute"] builds " Update heute", and replaceFirst then
 					// drops the leading space to give "Update heute".
 					for (int i = 0; i < args.length; i++)
-						reason = (reason + " " + args[i]);
+						reason = reason + " " + args[i];
 
 					reason = reason.replaceFirst(" ", "");
 
