@@ -67,8 +67,8 @@ public class Utils {
 	/**
 	 * Exact, case-sensitive match against the stored names.
 	 */
-	public static boolean canConnect(final String connection) {
-		return getWhitelist().contains(connection);
+	public static boolean canConnect(final String name) {
+		return getWhitelist().contains(name);
 	}
 
 	private static List<String> getWhitelist() {
@@ -78,22 +78,22 @@ public class Utils {
 	/**
 	 * Adds no duplicates, and the file is written only when the list actually changes.
 	 */
-	public static void addWhitelist(final String connection) {
+	public static void addWhitelist(final String name) {
 		List<String> list = getWhitelist();
 
-		if (!canConnect(connection)) {
-			list.add(connection);
+		if (!canConnect(name)) {
+			list.add(name);
 
 			Files.cfg.set("WartungsWhitelist", list);
 			Files.saveKonfig();
 		}
 	}
 
-	public static void removeWhitelist(final String connection) {
+	public static void removeWhitelist(final String name) {
 		List<String> list = getWhitelist();
 
-		if (canConnect(connection)) {
-			list.remove(connection);
+		if (canConnect(name)) {
+			list.remove(name);
 
 			Files.cfg.set("WartungsWhitelist", list);
 			Files.saveKonfig();
